@@ -49,6 +49,7 @@ public class SWBITicketingCustomizer extends CompanionTicketCustomizer implement
         // Kept because onClick forwards to it later. Clicks always use the listener from the most
         // recent call.
         this.ticketPurchaseClickListener = ticketPurchaseClickListener;
+        this.context = context;
 
         boolean hasTicket = false;
 

@@ -31,6 +31,7 @@ import com.ixvatro.MdvCompanion.Companion4Activity;
 import com.ixvatro.MdvCompanion.fragments.MdvFragment;
 import com.ixvatro.SWBICompanion.R;
 import com.ixvatro.SWBICompanion.SWBIActivity;
+import com.ixvatro.SWBICompanion.SWBIAppConfig;
 import com.ixvatro.common.i18n.I18n;
 import com.ixvatro.common.util.DateTimeHelper;
 import com.ixvatro.common.util.GlobalDataManager;
@@ -83,7 +84,7 @@ public class SWBISponsorTickets extends MdvFragment {
     super.onCreate(savedInstanceState);
 
     retrofit = new Retrofit.Builder()
-      .baseUrl("https://www.welect.de")
+      .baseUrl(SWBIAppConfig.SponsorTickets_BaseUrl)
       .addConverterFactory(GsonConverterFactory.create())
       .build();
 
@@ -140,7 +141,7 @@ public class SWBISponsorTickets extends MdvFragment {
           SponsorTicketToken sponsorTicketToken = new SponsorTicketToken(token, DateTimeHelper.now() + SWBISponsorTickets.EXPIRATION_TIME_INTERVAL);
           ProfileManager.getInstance().setAppPreference(SWBISponsorTickets.TOKEN_SAVE_KEY, sponsorTicketToken.serialize());
           webView.clearCache(true);
-          webView.loadUrl("https://www.welect.de/checkout/start/" + PRODUCT_ID + "?layout=mobiel&redirect_back_url=http://example.de");
+          webView.loadUrl(SWBIAppConfig.SponsorTickets_BaseUrl + "/checkout/start/" + PRODUCT_ID + "?layout=mobiel&redirect_back_url=http://example.de");
           validateToken(sponsorTicketToken, true);
         }
       }
@@ -201,7 +202,7 @@ public class SWBISponsorTickets extends MdvFragment {
         }
       }
     });
-    webView.loadUrl("https://www.welect.de/checkout/start/" + PRODUCT_ID + "?layout=mobiel&redirect_back_url=http://example.de");
+    webView.loadUrl(SWBIAppConfig.SponsorTickets_BaseUrl + "/checkout/start/" + PRODUCT_ID + "?layout=mobiel&redirect_back_url=http://example.de");
   }
 
   @Override
