@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +54,7 @@ public class SWBIActivityTest {
     public void serve() throws Exception {
         api = new SponsorTicketApi(2);
         SWBIAppConfig.SponsorTickets_BaseUrl = api.getBaseUrl();
-        clockAt(12);
+        clockAt(12, 0);
         ProfileManager.init(RuntimeEnvironment.getApplication());
     }
 
@@ -62,10 +63,10 @@ public class SWBIActivityTest {
         api.stop();
     }
 
-    /** Sets the default time zone so that the local clock reads hour:00 now. */
-    public static void clockAt(int hour) {
-        long minutes = Math.floorMod(hour * 60 - System.currentTimeMillis() / 60000 % 1440, 1440);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60)));
+    /** Sets the default time zone so that the local clock reads hour:minute:00 now. */
+    public static void clockAt(int hour, int minute) {
+        long day = 24 * 3600000;
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod((hour * 60 + minute) * 60000 - System.currentTimeMillis(), day), "clock"));
     }
 
     /** Opens the app as the launcher does. */
@@ -104,6 +105,11 @@ public class SWBIActivityTest {
         return connection.getHeaderField("Location");
     }
 
+    private String issueToken() throws Exception {
+        String redirect = checkout(api.getBaseUrl() + "/checkout/start/P?redirect_back_url=http://example.de");
+        return redirect.substring(redirect.indexOf("token=") + 6);
+    }
+
     private static String stored() {
         return ProfileManager.getInstance().getAppPreference(SWBISponsorTickets.TOKEN_SAVE_KEY, "");
     }
@@ -137,14 +143,14 @@ public class SWBIActivityTest {
 
     @Test
     public void unavailableShowsDialogThatGoesBack() throws Exception {
-        clockAt(5);
+        clockAt(8, 44);
         start();
         assertEquals(I18n.get("SponsorTickets.OutsideAvailableTime"), dialogText());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        clockAt(12);
+        clockAt(12, 0);
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start();
         assertEquals(I18n.get("SponsorTickets.NoInternet"), dialogText());
@@ -166,22 +172,27 @@ public class SWBIActivityTest {
         assertEquals(I18n.get("SponsorTickets.NoClipTickets"), dialogText());
     }
 
-    /** Job 3: the checkout redirect's token is stored, validated and the purchase is offered. */
-    @Test
-    public void checkoutTokenOffersPurchase() throws Exception {
+    /** Takes the checkout page's redirect, as the WebView would, until the purchase is offered. */
+    private String offerPurchase() throws Exception {
         start();
         await(() -> shown(R.id.webView_layout));
         String redirect = checkout(shadowOf(webView()).getLastLoadedUrl());
         assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), redirect));
         await(() -> shown(R.id.clip_ticket_purchase_layout));
+        return redirect;
+    }
+
+    /** Job 3: the checkout redirect's token is stored, validated and the purchase is offered. */
+    @Test
+    public void checkoutTokenOffersPurchase() throws Exception {
+        String redirect = offerPurchase();
         assertEquals(SponsorTicketToken.create(stored()).getToken(), redirect.substring(redirect.indexOf("token=") + 6));
         assertEquals("Das Ticket ist noch 30 Minuten verfügbar.", ((TextView) activity.findViewById(R.id.counter_textview)).getText().toString());
     }
 
     @Test
     public void storedTokenIsPickedUpOnNextVisit() throws Exception {
-        String redirect = checkout(api.getBaseUrl() + "/checkout/start/P?redirect_back_url=http://example.de");
-        storeToken(redirect.substring(redirect.indexOf("token=") + 6), 10 * 60000);
+        storeToken(issueToken(), 10 * 60000);
         start();
         await(() -> shown(R.id.clip_ticket_purchase_layout));
     }
@@ -193,17 +204,10 @@ public class SWBIActivityTest {
         await(() -> shown(R.id.webView_layout));
         assertEquals("", stored());
 
-        storeToken("expired", -60000);
+        storeToken(issueToken(), -60000);
         start();
+        await(() -> shown(R.id.webView_layout));
         assertEquals("", stored());
-        await(() -> shown(R.id.webView_layout));
-    }
-
-    private void offerPurchase() throws Exception {
-        start();
-        await(() -> shown(R.id.webView_layout));
-        shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), checkout(shadowOf(webView()).getLastLoadedUrl()));
-        await(() -> shown(R.id.clip_ticket_purchase_layout));
     }
 
     /** Job 4: the purchase button opens the ticket library with its connector. */

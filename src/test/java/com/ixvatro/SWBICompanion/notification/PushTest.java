@@ -62,7 +62,7 @@ public class PushTest {
 
     @Test
     public void foregroundMessageIsShownInActivity() {
-        SWBIActivityTest.clockAt(5);
+        SWBIActivityTest.clockAt(5, 0);
         Robolectric.buildActivity(SWBIActivity.class).setup();
         push(new Intent().putExtra("message", "Bus 5 fällt aus"));
         shadowOf(Looper.getMainLooper()).idle();
