@@ -77,6 +77,9 @@ public class SWBITicketingCustomizer extends CompanionTicketCustomizer implement
 
             moreTickets.setLayoutParams(params);
             moreTickets.setOrientation(LinearLayout.VERTICAL);
+            // Attached before the loop, so that the hint row below shows also when the first
+            // ticket is free and skipped.
+            panel.addView(moreTickets);
 
             int count;
 
@@ -102,9 +105,6 @@ public class SWBITicketingCustomizer extends CompanionTicketCustomizer implement
                 tv.setPadding(10, 10, 10, 10);
                 moreTickets.addView(tv);
 
-                // Added inside the loop. This works only because count is at most 1; adding the
-                // same child a second time throws IllegalStateException.
-                panel.addView(moreTickets);
                 tv.setOnClickListener(this);
                 if (AppConfig.getInstance().TicketView_ShowShoppingCartIcon) {
                     ImageButton oneClickPurchase = new ImageButton(context);

@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -48,6 +51,7 @@ import sponsorapi.SponsorTicketApi;
 public class SWBIActivityTest {
 
     private SponsorTicketApi api;
+    private ActivityController<SWBIActivity> controller;
     private SWBIActivity activity;
 
     @Before
@@ -73,7 +77,8 @@ public class SWBIActivityTest {
     private void start() {
         StartupScreen startup = Robolectric.buildActivity(StartupScreen.class).setup().get();
         Intent next = shadowOf(startup).getNextStartedActivity();
-        activity = Robolectric.buildActivity(SWBIActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(SWBIActivity.class, next).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -161,6 +166,12 @@ public class SWBIActivityTest {
         api.stop();
         api = new SponsorTicketApi(0);
         SWBIAppConfig.SponsorTickets_BaseUrl = api.getBaseUrl();
+        synchronized (api) { // holds its answer until the user has left the screen
+            start();
+            controller.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         start();
         await(() -> dialogText() != null);
         assertEquals(I18n.get("SponsorTickets.NoClipTickets"), dialogText());
@@ -191,10 +202,27 @@ public class SWBIActivityTest {
     }
 
     @Test
-    public void storedTokenIsPickedUpOnNextVisit() throws Exception {
+    public void storedTokenIsPickedUpOnNextVisitAndExpiresOnce() throws Exception {
+        clockAt(1, 55);
         storeToken(issueToken(), 10 * 60000);
         start();
         await(() -> shown(R.id.clip_ticket_purchase_layout));
+        clockAt(2, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(I18n.get("SponsorTickets.OutsideAvailableTime"), dialogText());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> !(dialog instanceof ProgressDialog)).count());
+    }
+
+    @Test
+    public void leavingStopsCountdownAndSaleReceiver() throws Exception {
+        storeToken(issueToken(), 10 * 60000);
+        start();
+        await(() -> shown(R.id.clip_ticket_purchase_layout));
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("clip_ticket_action").addCategory("clip_ticket_category"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertFalse(ProfileManager.getInstance().hasAppPreference(SWBISponsorTickets.FAILED_COMPLETE_REQUEST));
+        assertFalse(stored().isEmpty());
     }
 
     @Test

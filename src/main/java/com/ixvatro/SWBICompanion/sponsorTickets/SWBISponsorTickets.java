@@ -94,7 +94,7 @@ public class SWBISponsorTickets extends MdvFragment {
     String tokenSerialized = ProfileManager.getInstance().getAppPreference(SWBISponsorTickets.TOKEN_SAVE_KEY, "");
     if (!tokenSerialized.isEmpty()) {
       extraSecondsToCountDown = SponsorTicketToken.create(tokenSerialized).getExpirationDate();
-      extraSecondsToCountDown = (extraSecondsToCountDown - DateTimeHelper.now()) / 60000;
+      extraSecondsToCountDown = (extraSecondsToCountDown - DateTimeHelper.now()) % 60000;
     }
   }
 
@@ -240,6 +240,8 @@ public class SWBISponsorTickets extends MdvFragment {
   }
 
   private void checkClipAvailability() {
+    if (!isAdded())
+      return;
     if (!timeIsInsideAllowedHours()) {
       handleOutsideTime();
     } else if (!GlobalDataManager.getInstance().isNetworkAvailable()) {
@@ -290,6 +292,8 @@ public class SWBISponsorTickets extends MdvFragment {
   }
 
   private void handleNoClipAvailable() {
+    if (!isAdded())
+      return;
     hideProgressDialog();
     webViewLayout.setVisibility(View.GONE);
     purchaseLayout.setVisibility(View.GONE);
@@ -315,6 +319,7 @@ public class SWBISponsorTickets extends MdvFragment {
               if (extraSecondsToCountDown != -1) {
                 countDownTimerText.setText("Das Ticket ist noch "+(DateTimeHelper.ms2min(millisUntilFinished)+1)+" Minuten verfügbar.");
                 extraSecondsToCountDown = -1; // switch to the regular one-minute timer from now on
+                cancel();
                 setCountDownTimer(sponsorTicketToken);
               } else {
                 countDownTimerText.setText("Das Ticket ist noch "+(DateTimeHelper.ms2min(millisUntilFinished)+1)+" Minuten verfügbar.");
@@ -431,6 +436,14 @@ public class SWBISponsorTickets extends MdvFragment {
   public void onPause() {
     super.onPause();
     ProfileManager.getInstance().setAppPreference("LastMajorTab", sectionTag);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    getActivity().unregisterReceiver(broadcastReceiver);
+    if (countDownTimer != null)
+      countDownTimer.cancel();
   }
 
   // Completes the purchase of the clip ticket with the stored token once the ticket library reports it.

@@ -84,13 +84,16 @@ public class CustomizersTest {
     @Test
     public void freeTicketSkippedAndConfigDecidesCartAndHint() {
         assertTrue(fill(trip(new Ticket("1", 0))));
-        assertEquals(0, panel().getChildCount());
+        assertEquals(0, ((ViewGroup) panel().getChildAt(0)).getChildCount());
         assertFalse(fill(trip()));
+        fill(trip(new Ticket("1", 0), new Ticket("2", 3.5)));
+        ViewGroup hintRow = (ViewGroup) ((ViewGroup) panel().getChildAt(0)).getChildAt(0);
+        assertEquals(I18n.get("ClickForMoreTicketInfo"), ((TextView) hintRow.getChildAt(0)).getText().toString());
 
         config.TicketView_ShowShoppingCartIcon = false;
         fill(trip(new Ticket("1", 2.9), new Ticket("2", 3.5)));
         assertEquals(1, panel().getChildCount());
-        ViewGroup hintRow = (ViewGroup) ((ViewGroup) panel().getChildAt(0)).getChildAt(1);
+        hintRow = (ViewGroup) ((ViewGroup) panel().getChildAt(0)).getChildAt(1);
         assertTrue(hintRow.getChildAt(1) instanceof ImageView);
 
         config.TripView_ShowTicketListHint = false;
