@@ -65,7 +65,7 @@ public class SWBISponsorTickets extends MdvFragment {
   private Button purchaseButton, happyPathButton;
   private Retrofit retrofit;
   private CountDownTimer countDownTimer;
-  long extraSecondsToCountDown = -1;
+  long extraMillisToCountDown = -1;
 
 
 
@@ -93,8 +93,8 @@ public class SWBISponsorTickets extends MdvFragment {
     getActivity().registerReceiver(broadcastReceiver, intentFilter);
     String tokenSerialized = ProfileManager.getInstance().getAppPreference(SWBISponsorTickets.TOKEN_SAVE_KEY, "");
     if (!tokenSerialized.isEmpty()) {
-      extraSecondsToCountDown = SponsorTicketToken.create(tokenSerialized).getExpirationDate();
-      extraSecondsToCountDown = (extraSecondsToCountDown - DateTimeHelper.now()) % 60000;
+      extraMillisToCountDown = SponsorTicketToken.create(tokenSerialized).getExpirationDate();
+      extraMillisToCountDown = (extraMillisToCountDown - DateTimeHelper.now()) % 60000;
     }
   }
 
@@ -312,13 +312,13 @@ public class SWBISponsorTickets extends MdvFragment {
     } else {
       final long remainingWaitingTime = sponsorTicketToken.getExpirationDate() - DateTimeHelper.now();
       if (countDownTimer == null) {
-        countDownTimer = new CountDownTimer(remainingWaitingTime, extraSecondsToCountDown != -1 ? extraSecondsToCountDown : 60000) {
+        countDownTimer = new CountDownTimer(remainingWaitingTime, extraMillisToCountDown != -1 ? extraMillisToCountDown : 60000) {
           @Override
           public void onTick(long millisUntilFinished) {
             if (countDownTimerText != null) {
-              if (extraSecondsToCountDown != -1) {
+              if (extraMillisToCountDown != -1) {
                 countDownTimerText.setText("Das Ticket ist noch "+(DateTimeHelper.ms2min(millisUntilFinished)+1)+" Minuten verfügbar.");
-                extraSecondsToCountDown = -1; // switch to the regular one-minute timer from now on
+                extraMillisToCountDown = -1; // switch to the regular one-minute timer from now on
                 cancel();
                 setCountDownTimer(sponsorTicketToken);
               } else {
