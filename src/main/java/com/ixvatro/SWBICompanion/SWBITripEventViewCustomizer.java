@@ -13,8 +13,8 @@ public class SWBITripEventViewCustomizer extends TripEventViewCustomizer {
     @Override
     public void refreshView()
     {
-        ImageView realtimeIcon = (ImageView) tripEventView.findViewById(R.id.realtime_icon);
-        TextView realtimeText = (TextView) tripEventView.findViewById(R.id.realtime_notify_text);
+        ImageView realtimeIcon = tripEventView.findViewById(R.id.realtime_icon);
+        TextView realtimeText = tripEventView.findViewById(R.id.realtime_notify_text);
         // Only ENTER_VEHICLE events are changed. When on time, both icon and text are shown. When
         // times differ, only the icon is set and the text keeps its previous content. Any other
         // event leaves both views as they were.

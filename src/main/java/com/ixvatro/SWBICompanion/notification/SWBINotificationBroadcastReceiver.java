@@ -17,7 +17,7 @@ public class SWBINotificationBroadcastReceiver extends WakefulBroadcastReceiver 
         ComponentName comp = new ComponentName(context.getPackageName(),
         		SWBINotificationIntentService.class.getName());
         // Start the service, keeping the device awake while it is launching.
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, intent.setComponent(comp));
         // Tells the sender of an ordered broadcast that the message was handled.
         setResultCode(Activity.RESULT_OK);
     }

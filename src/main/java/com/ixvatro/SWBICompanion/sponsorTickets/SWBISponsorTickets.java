@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.ixvatro.MdvCompanion.Companion4Activity;
 import com.ixvatro.MdvCompanion.fragments.MdvFragment;
 import com.ixvatro.SWBICompanion.R;
-import com.ixvatro.SWBICompanion.SWBIActivity;
 import com.ixvatro.SWBICompanion.SWBIAppConfig;
 import com.ixvatro.common.i18n.I18n;
 import com.ixvatro.common.util.DateTimeHelper;
@@ -408,7 +407,7 @@ public class SWBISponsorTickets extends MdvFragment {
       excon.setStartFunction(63);
 
       Intent startup = new Intent();
-      startup.setClass(((SWBIActivity)getActivity()), HTDActivity.class );
+      startup.setClass(getActivity(), HTDActivity.class );
       startup.putExtra("EXTERNAL_CONNECTOR", excon);
       startActivityForResult(startup, 63);
 
