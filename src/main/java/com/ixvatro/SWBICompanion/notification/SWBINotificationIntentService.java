@@ -71,7 +71,6 @@ public class SWBINotificationIntentService extends IntentService {
             infoId = extras.getString("reference").split(":")[0];
         }
 		Random generator = new Random();
-		extras.getString("title");
 		String message = extras.getString("message");
 		// startWakefulService puts this extra in the intent, so distinct messages get distinct
 		// notification ids. If the extra is absent, the id is 0.
