@@ -108,12 +108,12 @@ public class SWBITicketingCustomizer extends CompanionTicketCustomizer implement
                 tv.setOnClickListener(this);
                 if (AppConfig.getInstance().TicketView_ShowShoppingCartIcon) {
                     ImageButton oneClickPurchase = new ImageButton(context);
-                    LinearLayout.LayoutParams onClickParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams oneClickPurchaseParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                    onClickParams.gravity = Gravity.CENTER;
+                    oneClickPurchaseParams.gravity = Gravity.CENTER;
                     oneClickPurchase.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    oneClickPurchase.setLayoutParams(onClickParams);
+                    oneClickPurchase.setLayoutParams(oneClickPurchaseParams);
                     oneClickPurchase.setImageResource(R.drawable.tripview_shopping_cart);
                     oneClickPurchase.setOnClickListener(this);
                     panel.addView(oneClickPurchase);
