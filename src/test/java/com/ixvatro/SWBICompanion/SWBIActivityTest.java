@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import sponsorapi.SponsorTicketApi;
 
-/** Jobs 1-5: the start and the sponsor-tickets screen, against the sponsor API stand-in. */
+/** The start and the sponsor-tickets screen, against the sponsor API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SWBIActivityTest {
 
@@ -124,7 +124,7 @@ public class SWBIActivityTest {
                 new SponsorTicketToken(token, DateTimeHelper.now() + validFor).serialize());
     }
 
-    /** Job 1; the README's run prints what the screen shows at the real local time. */
+    /** The README's run prints what the screen shows at the real local time. */
     @Test
     public void startShowsSponsorTickets() throws Exception {
         TimeZone.setDefault(null);
@@ -138,7 +138,7 @@ public class SWBIActivityTest {
                 + " | purchase shown: " + shown(R.id.clip_ticket_purchase_layout) + " | dialog: " + dialogText());
     }
 
-    /** Job 2: available tickets load the checkout page. */
+    /** Available tickets load the checkout page. */
     @Test
     public void availableLoadsCheckout() throws Exception {
         start();
@@ -193,7 +193,7 @@ public class SWBIActivityTest {
         return redirect;
     }
 
-    /** Job 3: the checkout redirect's token is stored, validated and the purchase is offered. */
+    /** The checkout redirect's token is stored, validated and the purchase is offered. */
     @Test
     public void checkoutTokenOffersPurchase() throws Exception {
         String redirect = offerPurchase();
@@ -238,7 +238,7 @@ public class SWBIActivityTest {
         assertEquals("", stored());
     }
 
-    /** Job 4: the purchase button opens the ticket library with its connector. */
+    /** The purchase button opens the ticket library with its connector. */
     @Test
     public void purchaseOpensTicketLibrary() throws Exception {
         offerPurchase();
@@ -252,7 +252,7 @@ public class SWBIActivityTest {
         assertEquals(63, connector.startFunction);
     }
 
-    /** Job 5: the ticket library's sale broadcast completes the token. */
+    /** The ticket library's sale broadcast completes the token. */
     @Test
     public void completedPurchaseRemovesToken() throws Exception {
         offerPurchase();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 11: push messages, through the receiver and the service. */
+/** Push messages, through the receiver and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

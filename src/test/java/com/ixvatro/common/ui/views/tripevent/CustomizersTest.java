@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 6-10: the trip screens' hooks, taken from the config that the start installs. */
+/** The trip screens' hooks, taken from the config that the start installs. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomizersTest {
 
@@ -68,7 +68,7 @@ public class CustomizersTest {
         return (ViewGroup) ticketPanel.getChildAt(0);
     }
 
-    /** Job 6: the first ticket, the cart button and the hint row. */
+    /** The first ticket, the cart button and the hint row. */
     @Test
     public void summaryShowsFirstTicketCartAndHint() {
         assertTrue(fill(trip(new Ticket("1", 2.9), new Ticket("2", 3.5))));
@@ -101,7 +101,7 @@ public class CustomizersTest {
         assertEquals(1, ((ViewGroup) panel().getChildAt(0)).getChildCount());
     }
 
-    /** Job 7: units not sold in the app alert, others reach the purchase listener. */
+    /** Units not sold in the app alert, others reach the purchase listener. */
     @Test
     public void clickAlertsForUnsoldUnitsElsePurchases() {
         for (String units : new String[] {"K", "6rA", "7", "0H", "WWT"}) {
@@ -117,7 +117,7 @@ public class CustomizersTest {
         assertEquals(1, purchaseClicks);
     }
 
-    /** Job 8: each overload's unit rewrite. */
+    /** Each overload's unit rewrite. */
     @Test
     public void mostImportantTicketRewritesUnits() {
         assertEquals("1", config.ticketCustomizer.getMostImportantTicket(trip(new Ticket("BI", 2.9))).getUnits());
@@ -137,7 +137,7 @@ public class CustomizersTest {
         return ((TextView) view.getChildAt(1)).getText().toString();
     }
 
-    /** Job 9: on-time or planned-time line under enter and exit events. */
+    /** On-time or planned-time line under enter and exit events. */
     @Test
     public void realtimeLineTellsOnTimeOrPlannedTime() {
         assertEquals(I18n.get("RealtimeNotifyOnTime"), realtimeText(event(TripEvent.Action.ENTER_VEHICLE, true, TIME, TIME)));
@@ -152,7 +152,7 @@ public class CustomizersTest {
         assertNull(config.tripDetailCustomizer.customRealtimeView(event(TripEvent.Action.ENTER_VEHICLE, false, TIME, TIME), context));
     }
 
-    /** Job 10: the trip event view's realtime icon and text. */
+    /** The trip event view's realtime icon and text. */
     @Test
     public void eventViewShowsOnTimeOrDelayIconOnlyForEntering() {
         View view = View.inflate(context, R.layout.trip_event_view, null);
